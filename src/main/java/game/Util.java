@@ -118,6 +118,7 @@ public class Util {
          anchor = Graphics.TOP | Graphics.LEFT;
       }
 
+      g.setFont(FontSet.plain);
       if (outline != -1) {
          g.setColor(outline);
          g.drawString(s, x + 1, y, anchor);
