@@ -1,5 +1,10 @@
 package game;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Display;
 
 import org.microemu.app.Headless;
@@ -8,9 +13,23 @@ import org.microemu.app.Headless;
 final class Emulator {
    static GameCanvas canvas;
 
-   static synchronized GameCanvas boot() {
+   /** Boots the device; JAD attributes ("Name: value" lines) are handed in through a JAD file. */
+   static synchronized GameCanvas boot(String... jadLines) {
       if (canvas == null) {
-         Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320", "game.CMIDlet"});
+         String[] args = {"--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240", "320", "game.CMIDlet"};
+         if (jadLines.length > 0) {
+            try {
+               File jad = File.createTempFile("game", ".jad");
+               jad.deleteOnExit();
+               Files.write(jad.toPath(), (String.join("\n", jadLines) + "\n").getBytes("UTF-8"));
+               args = Arrays.copyOf(args, args.length + 2);
+               args[args.length - 2] = "--propertiesjad";
+               args[args.length - 1] = jad.getPath();
+            } catch (IOException e) {
+               throw new RuntimeException(e);
+            }
+         }
+         Headless.main(args);
          long end = System.currentTimeMillis() + 20000;
          while (canvas == null && System.currentTimeMillis() < end) {
             if (CMIDlet.instance != null && Display.getDisplay(CMIDlet.instance).getCurrent() instanceof GameCanvas) {
@@ -43,9 +62,10 @@ final class Emulator {
       frames(2);
    }
 
+   /** A touch held for a few frames: the release forgets all keys, seen or not. */
    static void tap(int x, int y) {
       canvas.pointerPressed(x, y);
-      frames(2);
+      frames(4);
       canvas.pointerReleased(x, y);
       frames(2);
    }
@@ -56,5 +76,39 @@ final class Emulator {
          pause(20);
       }
       return GameCanvas.state == state;
+   }
+
+   /** Boots and answers the splash's sound question (yes), reaching the main menu. */
+   static GameCanvas toMenu(String... jadLines) {
+      boot(jadLines);
+      long end = System.currentTimeMillis() + 10000;
+      while (GameCanvas.state == 0 && System.currentTimeMillis() < end) {
+         press(-6);
+      }
+      frames(5);
+      return canvas;
+   }
+
+   /** Starts a new game from the main menu and waits for play (state 4). */
+   static void newGame() {
+      toMenu();
+      while ((Integer)field("menuIndex") != 0) {
+         press(-1);
+      }
+      press(-5);
+      if (GameCanvas.state == 2) {
+         press(-6);
+      }
+      waitState(4, 20000);
+   }
+
+   static Object field(String name) {
+      try {
+         java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
+         f.setAccessible(true);
+         return f.get(null);
+      } catch (Exception e) {
+         throw new RuntimeException(e);
+      }
    }
 }
