@@ -80,6 +80,12 @@ final class Emulator {
 
    /** Boots and answers the splash's sound question (yes), reaching the main menu. */
    static GameCanvas toMenu(String... jadLines) {
+      if (canvas != null && GameCanvas.state != 2) {
+         // a test before this one left a game running: leave it as state 99's confirm does
+         GameCanvas.unloadLevel(true);
+         GameCanvas.setState(2);
+         frames(2);
+      }
       boot(jadLines);
       long end = System.currentTimeMillis() + 10000;
       while (GameCanvas.state == 0 && System.currentTimeMillis() < end) {
