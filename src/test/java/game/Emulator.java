@@ -106,6 +106,7 @@ final class Emulator {
          press(-6);
       }
       waitState(4, 20000);
+      frames(3);
    }
 
    static Object field(String name) {
