@@ -49,8 +49,9 @@ public class EndingTest {
    @Test
    public void doorsChangeMapsKeepingActorsAndTheOpenedGate() {
       GameCanvas.player.setPosition(560, 272);
-      frames(3);
+      frames(20);
       press(-5);
+      assertEquals(0, GameCanvas.world.map.getTile(0, 40, 12));
       while (GameCanvas.state != 4) {
          press(-5);
       }

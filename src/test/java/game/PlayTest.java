@@ -36,7 +36,7 @@ public class PlayTest {
 
    private void placePlayer(int x) {
       player.setPosition(x, 272);
-      frames(6);
+      frames(12);
    }
 
    private int x() {
