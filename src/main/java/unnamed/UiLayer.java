@@ -63,13 +63,11 @@ public class UiLayer {
       offsetY = 0;
    }
 
-   /** Once a frame: panels open a step further; panelReady once all are open. */
+   /** Once a frame: panelReady once every panel has been drawn fully open. */
    public static void update() {
       boolean ready = true;
       for (int i = 0; i < panels.length; ++i) {
-         int[] panel = panels[i];
-         if (panel != null && panel[7] < panel[6]) {
-            ++panel[7];
+         if (panels[i] != null && panels[i][7] < panels[i][6]) {
             ready = false;
          }
       }
@@ -87,7 +85,11 @@ public class UiLayer {
             continue;
          }
 
-         // the panel grows from its middle row to its full height while it opens
+         // the panel grows from its middle row to its full height, a step each time it is drawn
+         if (p[7] < p[6]) {
+            ++p[7];
+         }
+
          int h = p[4] * Math.max(1, p[7]) / Math.max(1, p[6]);
          int y = p[2] + (p[4] - h) / 2;
          g.setClip(0, 0, 240, 320);

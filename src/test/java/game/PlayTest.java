@@ -55,7 +55,7 @@ public class PlayTest {
       frames(30);
       assertEquals("on the ledge", 208, player.posY >> 8);
       placePlayer(600);
-      player.attributes[1] = 10000;
+      player.attributes[2] = player.attributes[1] = 10000;
       hold(-4, 40);
       assertTrue("the gate at 640 holds", x() < 640);
    }
@@ -83,7 +83,7 @@ public class PlayTest {
    @Test
    public void enemiesSpawnInViewShootAndDieFromHits() {
       assertTrue("out of view", GameCanvas.actorSlots[5] < 0);
-      player.attributes[1] = 1000;
+      player.attributes[2] = player.attributes[1] = 1000;
       placePlayer(420);
       assertTrue("in view", GameCanvas.actorSlots[5] >= 0);
       frames(40);
@@ -106,7 +106,7 @@ public class PlayTest {
    @Test
    public void switchOpensTheGateAndRecordsIt() {
       placePlayer(560);
-      player.attributes[1] = 10000;
+      player.attributes[2] = player.attributes[1] = 10000;
       press(-5);
       assertEquals(0, GameCanvas.world.map.getTile(0, 40, 12));
       assertEquals("one entry a gate tile", 7, ((Hashtable)field("savedActorData")).size());

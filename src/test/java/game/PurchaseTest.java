@@ -15,7 +15,7 @@ import unnamed.PlatformMenu;
 public class PurchaseTest {
    private static void toGate() {
       Emulator.newGame();
-      GameCanvas.player.attributes[1] = 10000;
+      GameCanvas.player.attributes[2] = GameCanvas.player.attributes[1] = 10000;
       GameCanvas.prepareLoad(1, 40, 272, 0, true);
       assertTrue(Emulator.waitState(15, 20000));
       frames(10);
