@@ -55,11 +55,11 @@ public class Effects {
                e[0] = 2;
                e[3] = e[4] = 0;
                e[7] = 8;
-               hitArea(x - 40, y - 40, x + 40, y + 40, e[6], true);
+               hitArea(x - 40, y - 40, x + 40, y + 40, e[6], true, true);
                done = false;
             }
          } else if (e[0] == 0) {
-            done |= map.isSolid(x, y) || hitArea(x - 2, y - 2, x + 2, y + 2, e[6], e[5] == 1);
+            done |= map.isSolid(x, y) || hitArea(x - 2, y - 2, x + 2, y + 2, e[6], e[5] == 1, false);
          }
 
          if (done) {
@@ -68,8 +68,11 @@ public class Effects {
       }
    }
 
-   /** Damages what the box touches: enemies and the boss for the player's side, else the player. */
-   static boolean hitArea(int left, int top, int right, int bottom, int damage, boolean fromPlayer) {
+   /**
+    * Damages what the box touches: enemies and the boss for the player's side, else the player.
+    * A shot stops at the first it hits; a blast (all) hits everything in it.
+    */
+   static boolean hitArea(int left, int top, int right, int bottom, int damage, boolean fromPlayer, boolean all) {
       short[] box = new short[]{(short)left, (short)top, (short)right, (short)bottom};
       if (!fromPlayer) {
          return hit(GameCanvas.player, box, damage);
@@ -80,18 +83,22 @@ public class Effects {
          GameActor actor = GameCanvas.actors[i];
          if (actor instanceof EnemyActor && hit(actor, box, damage)) {
             any = true;
-            break;
+            if (!all) {
+               break;
+            }
          }
       }
 
       BossActor boss = BossActor.current;
-      if (!any && boss != null && GameCanvas.specialIndex != -1) {
-         for (int i = 0; i < boss.partCount() && !any; ++i) {
+      if ((all || !any) && boss != null && GameCanvas.specialIndex != -1) {
+         for (int i = 0; i < boss.partCount() && (all || !any); ++i) {
             LinkedActor part = boss.part(i);
-            any = part.attributes[1] > 0 && hit(part, box, damage);
+            any |= part.attributes[1] > 0 && hit(part, box, damage);
          }
 
-         any = any || hit(boss, box, damage);
+         if (all || !any) {
+            any |= hit(boss, box, damage);
+         }
       }
 
       return any;

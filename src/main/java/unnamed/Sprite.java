@@ -21,10 +21,6 @@ public class Sprite {
       return image;
    }
 
-   public boolean isLoaded() {
-      return image != null;
-   }
-
    public void release() {
       image = null;
    }

@@ -8,8 +8,6 @@ import javax.microedition.lcdui.Image;
 /** Draws the visible part of the current map's tiles. */
 public class TileMapView {
    public ResourceMap map;
-   private int left;
-   private int top;
 
    public TileMapView(ResourceMap map) {
       this.map = map;
@@ -33,9 +31,8 @@ public class TileMapView {
       }
    }
 
+   /** Nothing is kept between frames: draw reads the whole view from the map each time. */
    public void scrollTo(int newLeft, int newTop, boolean force) {
-      left = newLeft;
-      top = newTop;
    }
 
    public void draw(Graphics g, int viewLeft, int viewTop) {
