@@ -31,8 +31,8 @@ public class ScriptTest {
       return ((Number)field(name)).intValue();
    }
 
-   /** Talks to the NPC and answers its question with the given option. */
-   private static void answer(int option) {
+   /** Talks to the NPC through its dialogs up to its question, open. */
+   private static void toQuestion() {
       GameCanvas.player.setPosition(npc().posX >> 8, 272);
       frames(3);
       press(-5);
@@ -40,6 +40,11 @@ public class ScriptTest {
          press(-5);
       }
       frames(10);
+   }
+
+   /** Answers the NPC's question with the given option. */
+   private static void answer(int option) {
+      toQuestion();
       while (intField("optionIndex") != option) {
          press(-2);
       }
@@ -72,13 +77,7 @@ public class ScriptTest {
 
    @Test
    public void questionScrollsWrapsPagesAndBranchesOnTheAnswer() {
-      GameCanvas.player.setPosition(140, 272);
-      frames(3);
-      press(-5);
-      while (GameCanvas.state != 18) {
-         press(-5);
-      }
-      frames(10);
+      toQuestion();
       press(-2);
       press(-2);
       press(-2);
