@@ -9,8 +9,7 @@ import game.Util;
 
 /**
  * The platform layer: splash, exit question, more games and purchase. The mode comes from
- * configure and may be set by the application property "Game-Mode" (0, 1 or 2); the property
- * "More-Games-URL" gives the more-games link.
+ * configure alone; the application property "More-Games-URL" gives the more-games link.
  */
 public class PlatformMenu {
    public static int mode;
@@ -45,11 +44,6 @@ public class PlatformMenu {
    public void configure(boolean askSound, boolean moreGames, boolean billing, MIDlet owner) {
       midlet = owner;
       mode = billing ? 2 : (askSound ? 1 : 0);
-      String property = owner == null ? null : owner.getAppProperty("Game-Mode");
-      if (property != null) {
-         mode = Integer.parseInt(property.trim());
-      }
-
       moreGamesUrl = owner == null ? null : owner.getAppProperty("More-Games-URL");
       splashFrames = 0;
       finished = false;

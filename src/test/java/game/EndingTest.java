@@ -13,16 +13,22 @@ import java.util.Hashtable;
 import org.junit.Before;
 import org.junit.Test;
 
+import billing.Billing;
 import unnamed.BossActor;
 import unnamed.GameActor;
+import unnamed.PlatformMenu;
 import unnamed.PlayerActor;
 import unnamed.SaveStore;
 
-/** Map change, boss and ending, started in mode 1 (no purchase gate). */
+/** Map change, boss and ending; the purchase gate is passed by paying through a test-side Billing. */
 public class EndingTest {
    @Before
    public void play() {
-      Emulator.boot("Game-Mode: 1");
+      Billing.service = new Billing() {
+         public boolean buy(String item) {
+            return true;
+         }
+      };
       Emulator.newGame();
       GameCanvas.player.attributes[1] = 10000;
       GameCanvas.player.attributes[2] = 10000;
@@ -44,6 +50,13 @@ public class EndingTest {
       press(-5);
       assertTrue(Emulator.waitState(4, 3000));
       GameCanvas.player.attributes[1] = 10000;
+      if (!PlatformMenu.purchased) {
+         GameCanvas.player.setPosition(520, 272);
+         assertTrue(Emulator.waitState(29, 3000));
+         press(-6);
+         assertTrue(PlatformMenu.purchased);
+         assertEquals(4, GameCanvas.state);
+      }
    }
 
    @Test

@@ -1,6 +1,7 @@
 package game;
 
 import static game.Emulator.field;
+import static game.Emulator.frames;
 import static game.Emulator.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,12 +12,18 @@ import org.junit.Test;
 import unnamed.MusicPlayer;
 import unnamed.PlatformMenu;
 
-/** Started with the JAD attributes Game-Mode: 0 and More-Games-URL. */
+/**
+ * Started with a More-Games-URL and a Game-Mode attribute, which selects nothing: the purchase
+ * mode stays on. Test code then puts the platform layer in mode 0.
+ */
 public class ModeZeroTest {
    @Test
    public void splashOnlyThenTheGameAsksAboutSoundAndOffersMoreGames() {
       Emulator.boot("Game-Mode: 0", "More-Games-URL: http://localhost/more");
-      assertEquals(0, PlatformMenu.mode);
+      assertEquals(2, PlatformMenu.mode);
+      frames(40);
+      assertEquals("the splash waits for the sound answer", 0, GameCanvas.state);
+      PlatformMenu.mode = 0;
       assertTrue(Emulator.waitState(22, 5000));
       press(-7);
       assertEquals(2, GameCanvas.state);
