@@ -452,11 +452,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          cameraY = Camera.top + FontSet.screenHeight / 2 << 8;
          int angle = Util.angleOf(targetX - cameraX, targetY - cameraY);
          // Each frame moves cameraScale units along the angle. The default 1280 is 5 px per frame.
-         cameraStepX = Util.cosScaled(cameraScale, angle);
-         cameraStepY = Util.sinScaled(cameraScale, angle);
          if (cameraScale <= 0) {
             cameraScale = 1280;
          }
+
+         cameraStepX = Util.cosScaled(cameraScale, angle);
+         cameraStepY = Util.sinScaled(cameraScale, angle);
 
          // Example: a target 100 px away at the default scale takes 100 / 5 = 20 frames.
          cameraSteps = Util.distance(Math.abs(cameraX - targetX) >> 8, Math.abs(cameraY - targetY) >> 8) / (cameraScale >> 8);
@@ -733,9 +734,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                short[] value = (short[])savedActorData.get(key);
                switch(type) {
                case 0:
-                  // restoring stops at the first saved actor that is not active
+                  // A saved actor that is not active now is skipped; the other entries still apply.
                   if (actorSlots[id] < 0) {
-                     break restore;
+                     continue restore;
                   }
 
                   GameActor actor;
@@ -2215,7 +2216,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * it to -1.
     */
    public static void setPendingClass(int actorId) {
-      pendingClassId = GameData.classIds[actorId < 0 ? (short)-1 : GameData.actorData[0 + GameData.actorOffsets[actorId]]];
+      pendingClassId = actorId < 0 ? -1 : GameData.classIds[GameData.actorData[0 + GameData.actorOffsets[actorId]]];
    }
 
    public static GameActor spawnActor(int actorId, boolean force) {

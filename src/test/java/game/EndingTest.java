@@ -82,12 +82,16 @@ public class EndingTest {
       assertTrue(Emulator.waitState(4, 3000));
       assertTrue(((Hashtable)field("savedActorData")).size() > 7);
 
+      // A saved map 0 actor that is out of view on the way back (the soldier at 480) is skipped.
+      GameCanvas.saveActorState(0, 0, 5, new short[]{8, 480, 272, 0, 1, 30});
       useDoor(110);
       Emulator.waitState(4, 3000);
       assertEquals(0, GameCanvas.mapId);
       assertEquals(960, GameCanvas.player.posX >> 8);
       assertEquals(-1, GameCanvas.player.facing);
-      assertEquals("the gate stays open", 0, GameCanvas.world.map.getTile(0, 40, 12));
+      for (int row = 10; row <= 16; ++row) {
+         assertEquals("the gate stays open", 0, GameCanvas.world.map.getTile(0, 40, row));
+      }
       assertEquals("the NPC kept its place", 180, GameCanvas.actors[GameCanvas.actorSlots[1]].posX >> 8);
    }
 

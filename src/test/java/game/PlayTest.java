@@ -101,6 +101,9 @@ public class PlayTest {
       placePlayer(40);
       frames(10);
       assertTrue("released out of view", GameCanvas.actorSlots[6] < 0);
+      GameCanvas.setPendingClass(5);
+      GameCanvas.setPendingClass(-1);
+      assertEquals("a negative id clears the pending class", -1, field("pendingClassId"));
    }
 
    @Test
