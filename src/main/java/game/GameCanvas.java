@@ -633,8 +633,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       // The free list is a doubly linked chain. prevActor and nextActor use -1 as the end marker
       // at both ends.
       for(i = 0; i < 130; ++i) {
-         nextActor[i] = (short)(i + 1);
-         prevActor[i] = (short)(i - 1);
+         nextActor[i] = i + 1;
+         prevActor[i] = i - 1;
          actors[i].ownerSlot = -1;
       }
 
@@ -751,21 +751,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int count = layout[0].length;
 
                         for(int i = 0; i < count; ++i) {
-                           short s2 = value[valueIndex++];
-                           GameActor.storeProperty(actor.actorId, (short)layout[0][i], s2);
+                           short saved = value[valueIndex++];
+                           GameActor.storeProperty(actor.actorId, layout[0][i], saved);
                            if (layout[0][i] == 2) {
-                              actor.flags = s2;
+                              actor.flags = saved;
                            } else if (layout[0][i] == 8) {
                               // Positions are saved in whole pixels and held as 24.8 fixed point.
                               // A saved 120 becomes posX 30720.
-                              actor.posX = s2 << 8;
+                              actor.posX = saved << 8;
                            } else if (layout[0][i] == 9) {
-                              actor.posY = s2 << 8;
+                              actor.posY = saved << 8;
                            } else if (layout[0][i] == 7) {
-                              actor.action = s2;
+                              actor.action = saved;
                               actor.setAction(actor.action);
                            } else if (layout[0][i] == 3) {
-                              actor.facing = s2;
+                              actor.facing = saved;
                               actor.setFacing(actor.facing);
                            }
                         }
@@ -939,7 +939,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private static void drawGameHud(Graphics g) {
       drawScene(g);
-      Graphics g1 = g;
       if (uiImage == null) {
          uiImage = Util.loadImage("UI1");
       }
@@ -968,24 +967,24 @@ public final class GameCanvas extends Canvas implements Runnable {
          dangerImage = Util.loadImage("danger");
       }
 
-      g1.setClip(0, 0, 240, 320);
-      g1.drawImage(uiImage, 0, 320, 36);
+      g.setClip(0, 0, 240, 320);
+      g.drawImage(uiImage, 0, 320, 36);
 
       for(int i = 0; i < 3; ++i) {
          // Source icons are 25 px apart and the idle ones are drawn 26 px apart. The selected one
          // is overdrawn at a 25 px stride.
-         g1.drawRegion(weaponsImage1, i * 25 + 1, 0, 23, 21, 0, 4 + i * 26, 294, 0);
+         g.drawRegion(weaponsImage1, i * 25 + 1, 0, 23, 21, 0, 4 + i * 26, 294, 0);
       }
 
-      g1.drawRegion(weaponsImage2, selectedWeapon * 25, 0, 25, 21, 0, 4 + selectedWeapon * 25, 294, 0);
-      g1.drawRegion(weaponsImage2, 77, 0, 23, 21, 0, 171, 294, 0);
-      g1.setColor(16777215);
+      g.drawRegion(weaponsImage2, selectedWeapon * 25, 0, 25, 21, 0, 4 + selectedWeapon * 25, 294, 0);
+      g.drawRegion(weaponsImage2, 77, 0, 23, 21, 0, 171, 294, 0);
+      g.setColor(16777215);
       int[] countArea = new int[]{0, 119, 300, 100, hudImages[3].getHeight()};
-      Util.drawImageNumber(g1, hudImages[3], String.valueOf(PlayerActor.counters[3]), countArea);
+      Util.drawImageNumber(g, hudImages[3], String.valueOf(PlayerActor.counters[3]), countArea);
       // The warning blinks while HP is under a third of the maximum, switching between two 30 px
       // rows of the image each frame.
       if (player.attributes[1] < player.attributes[2] / 3) {
-         g1.drawRegion(dangerImage, 0, blinkFrame % 2 * 30, 84, 30, 0, 0, 46, 0);
+         g.drawRegion(dangerImage, 0, blinkFrame % 2 * 30, 84, 30, 0, 0, 46, 0);
       }
 
       ++blinkFrame;
@@ -1012,7 +1011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          g.setFont(FontSet.large);
          // playTime counts down in milliseconds. Example: 3723000 ms shows as 1 hour, 2 minutes, 3
          // seconds. A zero part is omitted, except seconds.
-         long timeMs = (long)playTime;
+         long timeMs = playTime;
          String timeString = "";
          long totalSeconds;
          if ((totalSeconds = timeMs / 1000L) / 3600L > 0L) {
@@ -1425,10 +1424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawScene(g);
       animateActors();
       if (battle != null && bonusStage) {
-         String s1 = "\u6d88\u706d\u654c\u4eba: " + killsThisLevel;
-         String s2 = s1 + " X 100 |";
-         String s3 = s2 + "\u672c\u5173\u79ef\u5206 : ";
-         String s4 = s3 + killsThisLevel * 100;
+         String tally = "\u6d88\u706d\u654c\u4eba: " + killsThisLevel + " X 100 |" + "\u672c\u5173\u79ef\u5206 : " + killsThisLevel * 100;
          // The kill count rises by one per frame and stops at killBonus, which gives the tally a
          // counting effect.
          if (++killsThisLevel > killBonus) {
@@ -1436,7 +1432,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          UiLayer.drawTranslucentBox(g, 0, 100, 240, 60, -1507646685, 0);
-         Util.drawLines(wrappedText = Util.wrapText(s4, FontSet.plain, 200), 10, 110, 65310, 0, 20);
+         Util.drawLines(wrappedText = Util.wrapText(tally, FontSet.plain, 200), 10, 110, 65310, 0, 20);
       }
 
    }
@@ -1918,8 +1914,6 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (ScreenAdapter.contains(x, y, new int[]{ScreenAdapter.offsetX, ScreenAdapter.offsetY, 240, 320})) {
          int localX = x - ScreenAdapter.offsetX;
          int localY = y - ScreenAdapter.offsetY;
-         int centerX = FontSet.centerX;
-         FontSet.plain.getHeight();
          if (paused) {
             if (localX > 190 && localX < 240 && localY > 270 && localY < 320) {
                keyPressed(7);
@@ -2069,9 +2063,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
          case 9:
          case 10:
-            if (localX > centerX - 30 && localX < centerX && localY > 270 && localY < 300) {
+            if (localX > FontSet.centerX - 30 && localX < FontSet.centerX && localY > 270 && localY < 300) {
                keyPressed(52);
-            } else if (localX > centerX && localX < centerX + 30 && localY > 270 && localY < 300) {
+            } else if (localX > FontSet.centerX && localX < FontSet.centerX + 30 && localY > 270 && localY < 300) {
                keyPressed(54);
             }
 
@@ -2230,9 +2224,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (actorId >= 0 || force) {
             int classId;
             if (actorId >= 0) {
-               short flags;
                // Data flag bit 2 keeps an actor from spawning unless the caller forces it.
-               if (((flags = GameData.actorData[2 + GameData.actorOffsets[actorId]]) & 2) != 0 && !force) {
+               if ((GameData.actorData[2 + GameData.actorOffsets[actorId]] & 2) != 0 && !force) {
                   break create;
                }
 
@@ -2346,10 +2339,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          prevActor[slot] = -1;
          nextActor[slot] = freeActor;
          if (freeActor >= 0) {
-            prevActor[freeActor] = (short)slot;
+            prevActor[freeActor] = slot;
          }
 
-         freeActor = (short)slot;
+         freeActor = slot;
          Debug.actorCount--;
          return actors[slot];
       }
@@ -2360,8 +2353,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static GameActor getActor(int actorId) {
       try {
          if (actorSlots[actorId] < 0) {
-            GameActor actor;
-            (actor = spawnActor(actorId, true)).init();
+            spawnActor(actorId, true).init();
          }
       } catch (Exception e) {
       }
@@ -2656,9 +2648,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          timelineSub = 0;
 
          for(int i = 0; i < GameData.timelineActorCounts[timelineIndex]; ++i) {
-            short actorId;
-            GameActor actor;
-            (actor = getActor(actorId = GameData.timelineActors[timelineIndex][i])).timelineSlot = i;
+            GameActor actor = getActor(GameData.timelineActors[timelineIndex][i]);
+            actor.timelineSlot = i;
             actor.timelineFrame = 0;
             actor.stepTimeline();
          }
@@ -2780,14 +2771,13 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private static void drawHud(Graphics g) {
-      GameActor hero = player;
       if (hudImages[0] != null) {
          g.drawImage(hudImages[0], 0, 0, 20);
          int barHeight = hudImages[2].getHeight();
          // The HP bar is cropped to hp / maxHp of the image width. Example: an 80 px image at
          // 30/120 HP shows 20 px. attributes[2] must be non-zero.
-         int barWidth = hudImages[2].getWidth() * hero.attributes[1] / hero.attributes[2];
-         if (hero.attributes[1] > 0) {
+         int barWidth = hudImages[2].getWidth() * player.attributes[1] / player.attributes[2];
+         if (player.attributes[1] > 0) {
             g.drawRegion(hudImages[2], 0, 0, barWidth, barHeight, 0, 25, 31, 20);
          }
 
