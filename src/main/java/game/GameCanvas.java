@@ -324,10 +324,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          wrappedText = null;
          break;
       case 15:
-         if (dialogActor != null) {
-            dialogActor = null;
-         }
-
+         dialogActor = null;
          dialogText = null;
          dialogSigns = null;
          dialogRect = null;
@@ -378,10 +375,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       case 3:
          tipIndex = Util.random(0, 2);
-         wrappedText = null;
-         if (null == null) {
-            wrappedText = Util.wrapText(tips[tipIndex], FontSet.plain, 200);
-         }
+         wrappedText = Util.wrapText(tips[tipIndex], FontSet.plain, 200);
 
          loadStage = 0;
          displayedProgress = 0;
@@ -401,14 +395,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       case 9:
          pageIndex = 0;
-         wrappedText = null;
-         if (null == null) {
-            wrappedText = Util.wrapText(helpTexts[0], FontSet.plain, 200);
-         }
+         wrappedText = Util.wrapText(helpTexts[0], FontSet.plain, 200);
          break;
       case 10:
          pageIndex = 0;
-         wrappedText = null;
          wrappedText = Util.wrapText(aboutTexts[0], FontSet.plain, 230);
          break;
       case 15:
@@ -1404,11 +1394,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       box.nextFrame();
       box.render(g, null);
-      if (box.isInState(4)) {
-         return true;
-      }
-
-      return false;
+      return box.isInState(4);
    }
 
    private static void drawPortrait(Graphics g, DialogBox box) {
@@ -1890,10 +1876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int abs = Math.abs(keyCode);
       if (paused) {
          if (abs == 7) {
-            if (paused) {
-               MusicPlayer.resume(0, -1);
-            }
-
+            MusicPlayer.resume(0, -1);
             paused = false;
             Input.clear();
             if (PlatformMenu.keyState == 1) {
@@ -2130,7 +2113,6 @@ public final class GameCanvas extends Canvas implements Runnable {
          // Each frame is given about 60 ms. Example: a frame that takes 20 ms yields for the
          // remaining 40 ms.
          long frameEnd = System.currentTimeMillis() + 60L;
-         System.currentTimeMillis();
          Input.update();
          this.repaint();
          this.serviceRepaints();
@@ -2141,11 +2123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       // When the loop ends, the MIDlet is destroyed.
-      if (!running) {
-         running = false;
-         CMIDlet.instance.destroyApp(true);
-      }
-
+      CMIDlet.instance.destroyApp(true);
    }
 
    private static void clearScreen(Graphics g, int color) {
@@ -2453,7 +2431,6 @@ public final class GameCanvas extends Canvas implements Runnable {
          boolean inMask = (actorMasks[actorId] & mask) != 0L;
          boolean visible = Util.intersects(Camera.viewRect, readActorArea(actorId, GameActor.tempRect));
          boolean active = alwaysActive || inMask && visible;
-         boolean inactive = !active;
          short slot = actorSlots[actorId];
          short templateId = GameData.actorData[0 + GameData.actorOffsets[actorId]];
          short classId;
@@ -2469,7 +2446,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      e.printStackTrace();
                   }
                }
-            } else if (inactive) {
+            } else {
                GameActor actor;
                if (slot >= 0 && (actor = releaseActor(slot)) != null) {
                   actor.onRemoved();
@@ -2957,11 +2934,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public static boolean hasFlag(byte id) {
-      if ((GameData.featureFlags & id) != 0) {
-         return true;
-      } else {
-         return false;
-      }
+      return (GameData.featureFlags & id) != 0;
    }
 
    private static void initBattle() {
@@ -3041,72 +3014,61 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    static int loadStep() {
       if (loadStage == 1) {
-         if (loadStage == 1) {
-            unloadLevel(false);
-            // lastMapId is -1 before the first map load, so the first load releases nothing.
-            if (lastMapId != -1) {
-               int previousMap;
-               int[] ids;
-               if ((previousMap = lastMapId) == -1) {
-                  ids = null;
-               } else {
-                  // collect the animations used by the previous map as a bit set
-                  long[] bits = new long[GameData.animationCount / 64 + 1];
+         unloadLevel(false);
+         // lastMapId is -1 before the first map load, so the first load releases nothing.
+         if (lastMapId != -1) {
+            // collect the animations used by the previous map as a bit set
+            long[] bits = new long[GameData.animationCount / 64 + 1];
 
-                  for(int i = GameData.mapAnimations[previousMap].length - 1; i >= 0; --i) {
-                     short animation = GameData.mapAnimations[previousMap][i];
-                     bits[animation / 64] |= 1L << animation % 64;
-                  }
+            for(int i = GameData.mapAnimations[lastMapId].length - 1; i >= 0; --i) {
+               short animation = GameData.mapAnimations[lastMapId][i];
+               bits[animation / 64] |= 1L << animation % 64;
+            }
 
-                  int[] all = new int[GameData.animationCount];
-                  int count = 0;
+            int[] all = new int[GameData.animationCount];
+            int count = 0;
 
-                  for(int i = 0; i < GameData.animationCount; ++i) {
-                     int word = i / 64;
-                     int bit = i % 64;
-                     if ((bits[word] & 1L << bit) != 0L) {
-                        all[count] = i;
-                        ++count;
-                     }
-                  }
-
-                  int[] result = new int[count];
-                  System.arraycopy(all, 0, result, 0, count);
-                  ids = result;
+            for(int i = 0; i < GameData.animationCount; ++i) {
+               int word = i / 64;
+               int bit = i % 64;
+               if ((bits[word] & 1L << bit) != 0L) {
+                  all[count] = i;
+                  ++count;
                }
+            }
 
-               animIds = ids;
-               Animation[] animations = GameData.animations;
-               Sprite[] sprites = GameData.sprites;
-               // Sprites are marked before the animations that use them are released. Only sprites
-               // reached through those animations are released below.
-               long[] usedSprites = new long[sprites.length / 64 + 1];
+            int[] ids = new int[count];
+            System.arraycopy(all, 0, ids, 0, count);
+            animIds = ids;
+            Animation[] animations = GameData.animations;
+            Sprite[] sprites = GameData.sprites;
+            // Sprites are marked before the animations that use them are released. Only sprites
+            // reached through those animations are released below.
+            long[] usedSprites = new long[sprites.length / 64 + 1];
 
-               for(int i = 0; i < ids.length; ++i) {
-                  if (animations[ids[i]] != null) {
-                     animations[ids[i]].markSprites(usedSprites);
-                     animations[ids[i]].release();
-                     System.out.println("DEBUG >>\u3000\release m_animations[" + i + "]");
-                  }
+            for(int i = 0; i < ids.length; ++i) {
+               if (animations[ids[i]] != null) {
+                  animations[ids[i]].markSprites(usedSprites);
+                  animations[ids[i]].release();
+                  System.out.println("DEBUG >>\u3000\release m_animations[" + i + "]");
                }
+            }
 
-               for(int i = 0; i < sprites.length; ++i) {
-                  if ((usedSprites[i / 64] & 1L << i % 64) != 0L) {
-                     sprites[i].release();
-                  }
+            for(int i = 0; i < sprites.length; ++i) {
+               if ((usedSprites[i / 64] & 1L << i % 64) != 0L) {
+                  sprites[i].release();
                }
             }
          }
       } else if (loadStage == 15) {
-         ResourceMap map;
-         (map = ResourceMap.getInstance()).load(mapId, "/bin/map.bin");
+         ResourceMap map = ResourceMap.getInstance();
+         map.load(mapId, "/bin/map.bin");
          world = new TileMapView(map);
       } else if (loadStage == 25) {
          animationIndex = Animation.indicesForMap(mapId);
       } else if (loadStage == 59) {
          Animation.loadAll("/bin/animation.bin", animationIndex, GameData.animations, GameData.sprites);
          Animation.sharedSprites = GameData.sprites;
-         loadStage = 59;
       } else if (loadStage == 80) {
          ScriptEngine.load(mapId);
          gameData.loadLevel(mapId);
@@ -3119,11 +3081,6 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    static  {
-      int[] colors = new int[]{255, 255, 65280, 16711680, 16777215};
-      Font[] styles = new Font[]{FontSet.plain, FontSet.medium, FontSet.large};
-      int[] fontSlots = new int[]{0, 1, 2};
-      int[] fontKeys = new int[]{0, 1, 2};
-      int[] fontSizes = new int[]{0, 1, 2};
       killsThisLevel = 0;
       comboCount = 0;
       bonusReady = false;
