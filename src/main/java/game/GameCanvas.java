@@ -47,7 +47,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static GameData gameData = GameData.getInstance();
    public static TileMapView world;
    public static Effects effects = new Effects();
-   public static short specialIndex = -1;
+   public static short bossActorId = -1;
    private static PlatformMenu menu;
    private static short exitTimer = 0;
    private static Image background;
@@ -407,14 +407,13 @@ public final class GameCanvas extends Canvas implements Runnable {
          dialogSigns = ScriptEngine.dialogSigns[textIndex];
          short portrait = dialogPortrait;
          if (portrait != -1) {
-            short infoId = GameData.portraitAnimation;
-            int optionPageId = 80;
+            int portraitX = 80;
             if (dialogVariant == 1) {
-               optionPageId = 180;
+               portraitX = 180;
             }
 
             if (dialogBox == null) {
-               dialogBox = new DialogBox(GameData.animations[infoId], optionPageId, 238, portrait);
+               dialogBox = new DialogBox(GameData.animations[GameData.portraitAnimation], portraitX, 238, portrait);
             }
          }
 
@@ -658,7 +657,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       Input.clear();
       world.scrollTo(Camera.left, Camera.top, firstFrame);
       accumulatedTime = System.currentTimeMillis();
-      specialIndex = -1;
+      bossActorId = -1;
       battle.restart();
       initBattle();
       SaveStore.save("CS_GAME", 1);
@@ -2352,7 +2351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         if (specialIndex != -1) {
+         if (bossActorId != -1) {
             battle.draw(g);
          }
 
@@ -2520,7 +2519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          i = drawIndex;
       }
 
-      if (specialIndex != -1) {
+      if (bossActorId != -1) {
          battle.updateParts();
       }
 
@@ -2573,13 +2572,13 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Returns the first timeline that lists the value among its actors, or -1.
+    * Returns the first timeline that lists the actor among its actors, or -1.
     */
-   public static int findMapSection(int value) {
-      for(int y = 0; y < GameData.timelineCount; ++y) {
-         for(int x = 0; x < GameData.timelineActorCounts[y]; ++x) {
-            if (GameData.timelineActors[y][x] == value) {
-               return y;
+   public static int findTimeline(int actorId) {
+      for(int timeline = 0; timeline < GameData.timelineCount; ++timeline) {
+         for(int i = 0; i < GameData.timelineActorCounts[timeline]; ++i) {
+            if (GameData.timelineActors[timeline][i] == actorId) {
+               return timeline;
             }
          }
       }
@@ -2833,20 +2832,19 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static void drawRanking(Graphics g) {
       clearScreen(g, 0);
       UiLayer.drawOverlay(g);
-      int centerX = FontSet.centerX;
-      int y1 = UiLayer.panels[UiLayer.mainPanel][2] + 10;
-      Font font;
-      int text1Width = (font = FontSet.plain).stringWidth("排行榜");
+      int top = UiLayer.panels[UiLayer.mainPanel][2] + 10;
+      Font font = FontSet.plain;
+      int titleWidth = font.stringWidth("排行榜");
       g.setColor(2302755);
-      g.drawLine(centerX / 2, y1 + 20, centerX / 2 + centerX, y1 + 20);
+      g.drawLine(FontSet.centerX / 2, top + 20, FontSet.centerX / 2 + FontSet.centerX, top + 20);
       UiLayer.drawPanels(g);
-      Util.drawOutlinedString(g, "排行榜:", (240 - text1Width) / 2, y1, 0, 0, 10180602);
+      Util.drawOutlinedString(g, "排行榜:", (240 - titleWidth) / 2, top, 0, 0, 10180602);
       g.setColor(4252415);
 
       for(int i = 0; i < 6; ++i) {
          int rowWidth = font.stringWidth(scores[i] + ": ") + font.stringWidth(names[i]);
-         g.drawString(names[i] + ": ", (240 - rowWidth) / 2, y1 + 20 + i * 20, 0);
-         g.drawString(scores[i] + "", (240 - rowWidth) / 2 + font.stringWidth(names[i]) + 3, y1 + 20 + i * 20, 0);
+         g.drawString(names[i] + ": ", (240 - rowWidth) / 2, top + 20 + i * 20, 0);
+         g.drawString(scores[i] + "", (240 - rowWidth) / 2 + font.stringWidth(names[i]) + 3, top + 20 + i * 20, 0);
       }
 
       g.setColor(16777215);
@@ -2939,9 +2937,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private static void initBattle() {
       boolean found = false;
-      if (specialIndex != -1) {
+      if (bossActorId != -1) {
          found = true;
-         battle.setup(specialIndex);
+         battle.setup(bossActorId);
          battle.targetSlot = -1;
          battle.maxHealth = battle.getProperty(5);
          battle.reset();
@@ -2949,28 +2947,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // The scan runs from the last actor id down to 0. Parts are picked up only after the boss
       // has been found.
-      for(int list = GameData.actorCount - 1; list >= 0; --list) {
-         short typeKey = GameData.actorData[0 + GameData.actorOffsets[list]];
-         short typeId;
-         if ((typeId = GameData.classIds[typeKey]) == 200 && !found) {
-            specialIndex = GameData.actorData[15 + GameData.actorOffsets[list]];
-            battle.setup(specialIndex);
+      for(int actorId = GameData.actorCount - 1; actorId >= 0; --actorId) {
+         short templateId = GameData.actorData[0 + GameData.actorOffsets[actorId]];
+         short classId;
+         if ((classId = GameData.classIds[templateId]) == 200 && !found) {
+            bossActorId = GameData.actorData[15 + GameData.actorOffsets[actorId]];
+            battle.setup(bossActorId);
             battle.targetSlot = -1;
             battle.maxHealth = battle.getProperty(5);
             battle.reset();
             // rescan all actors now that the boss is known
-            list = GameData.actorCount;
+            actorId = GameData.actorCount;
             found = true;
-         } else if ((typeId == 52 || typeId == 201) && found) {
+         } else if ((classId == 52 || classId == 201) && found) {
             // When getActor has to spawn the part, it takes the current head of the free list.
             // Reading freeActor first therefore gives the slot the part ends up in.
             int actorSlot = freeActor;
             GameActor part;
-            if (actorSlots[list] >= 0) {
-               actorSlot = actorSlots[list];
+            if (actorSlots[actorId] >= 0) {
+               actorSlot = actorSlots[actorId];
                part = (LinkedActor)actors[actorSlot];
             } else {
-               part = (LinkedActor)getActor(list);
+               part = (LinkedActor)getActor(actorId);
             }
 
             // Only parts whose owner is this boss are attached to it.

@@ -83,8 +83,8 @@ public class BossActor extends GameActor {
 
    public void damage(int amount) {
       attributes[1] = (short)Math.max(0, attributes[1] - amount);
-      if (attributes[1] == 0 && GameCanvas.specialIndex != -1) {
-         GameCanvas.specialIndex = -1;
+      if (attributes[1] == 0 && GameCanvas.bossActorId != -1) {
+         GameCanvas.bossActorId = -1;
          current = null;
          PlayerActor.score += 1000;
          for (int i = 0; i < parts.size(); ++i) {

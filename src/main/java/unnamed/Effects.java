@@ -90,7 +90,7 @@ public class Effects {
       }
 
       BossActor boss = BossActor.current;
-      if ((all || !any) && boss != null && GameCanvas.specialIndex != -1) {
+      if ((all || !any) && boss != null && GameCanvas.bossActorId != -1) {
          for (int i = 0; i < boss.partCount() && (all || !any); ++i) {
             LinkedActor part = boss.part(i);
             any |= part.attributes[1] > 0 && hit(part, box, damage);

@@ -100,7 +100,7 @@ public class EndingTest {
       toMapOne();
       GameCanvas.player.setPosition(800, 272);
       frames(5);
-      assertEquals(5, GameCanvas.specialIndex);
+      assertEquals(5, GameCanvas.bossActorId);
       BossActor boss = BossActor.current;
       assertNotNull(boss);
       assertEquals(2, boss.partCount());
@@ -109,13 +109,13 @@ public class EndingTest {
       assertEquals("parts move with the boss", offset, boss.part(0).posX - boss.posX);
       GameCanvas.selectedWeapon = 2;
       GameCanvas.killBonus = 500;
-      for (int i = 0; i < 100 && GameCanvas.specialIndex != -1; ++i) {
+      for (int i = 0; i < 100 && GameCanvas.bossActorId != -1; ++i) {
          GameCanvas.player.setPosition((boss.posX >> 8) - 60, 272);
          GameCanvas.player.setFacing(1);
          press(-5);
          frames(12);
       }
-      assertEquals("the battle is over", -1, GameCanvas.specialIndex);
+      assertEquals("the battle is over", -1, GameCanvas.bossActorId);
       assertEquals(0, boss.attributes[1]);
       assertTrue(GameCanvas.bonusStage);
       int score = PlayerActor.score;
@@ -149,7 +149,7 @@ public class EndingTest {
    @Test
    public void victoryScreenReturnsToTheMainMenu() {
       toMapOne();
-      GameCanvas.specialIndex = -1;
+      GameCanvas.bossActorId = -1;
       GameCanvas.player.setPosition(1240, 272);
       assertTrue(Emulator.waitState(18, 3000));
       frames(10);
