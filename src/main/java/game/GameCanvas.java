@@ -286,7 +286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       ScreenAdapter.init();
       Resources.init();
-      menu = new PlatformMenu(240, 320);
+      menu = new PlatformMenu(FontSet.screenWidth, FontSet.screenHeight);
       PlatformMenu.setSoftKeys(1, 2, 6, 7);
       menu.configure(true, false, true, CMIDlet.instance);
       // The null entries skipped by moveSelection mark optional items. Entry 3 is filled in just
@@ -596,8 +596,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private static void drawTwoLabels(Graphics g, String label1, String label2) {
-      Util.drawOutlinedString(g, label1, 0, 320 - FontSet.lineHeight, 20, 0, 16777215);
-      Util.drawOutlinedString(g, label2, 240, 320 - FontSet.lineHeight, 24, 0, 16777215);
+      Util.drawOutlinedString(g, label1, 0, FontSet.screenHeight - FontSet.lineHeight, 20, 0, 16777215);
+      Util.drawOutlinedString(g, label2, FontSet.screenWidth, FontSet.screenHeight - FontSet.lineHeight, 24, 0, 16777215);
    }
 
    private static void initLevel() {
@@ -877,10 +877,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private static void drawPauseMenu(Graphics g) {
       drawWorld(g);
-      Util.fillTranslucentRect(g, 0, 0, 240, 320, -2143272896);
+      Util.fillTranslucentRect(g, 0, 0, FontSet.screenWidth, FontSet.screenHeight, -2143272896);
       int offset = 0;
-      // The items are centred on y 160 in steps of lineHeight + 5. A null item takes up no space.
-      int startY = 160 - pauseMenuItems.length / 2 * (FontSet.lineHeight + 5);
+      // The items are centred on centerY in steps of lineHeight + 5. A null item takes up no space.
+      int startY = FontSet.centerY - pauseMenuItems.length / 2 * (FontSet.lineHeight + 5);
 
       for(int i = 0; i < pauseMenuItems.length; ++i) {
          if (pauseMenuItems[i] == null) {
@@ -956,8 +956,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          dangerImage = Util.loadImage("danger");
       }
 
-      g.setClip(0, 0, 240, 320);
-      g.drawImage(uiImage, 0, 320, 36);
+      g.setClip(0, 0, FontSet.screenWidth, FontSet.screenHeight);
+      g.drawImage(uiImage, 0, FontSet.screenHeight, 36);
 
       for(int i = 0; i < 3; ++i) {
          // Source icons are 25 px apart and the idle ones are drawn 26 px apart. The selected one
@@ -987,7 +987,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       UiLayer.drawPanels(g);
       UiLayer.drawOverlay(g);
       if (showTimer) {
-         g.setClip(0, 0, 240, 320);
+         g.setClip(0, 0, FontSet.screenWidth, FontSet.screenHeight);
          // The timer colour alternates every frame.
          if (timerColorToggle) {
             g.setColor(16777215);
@@ -1014,7 +1014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          timeString = timeString + totalSeconds + "秒";
-         g.drawString(timeString, 120, 60, 33);
+         g.drawString(timeString, FontSet.centerX, 60, 33);
          g.setFont(FontSet.plain);
          if (!timerPaused) {
             // Each frame takes 70 ms off the clock, unless the timer is paused.
@@ -1433,10 +1433,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       // state machine does not advance.
       if (paused) {
          screen.setColor(0);
-         screen.fillRect(0, 0, 240, 320);
+         screen.fillRect(0, 0, FontSet.screenWidth, FontSet.screenHeight);
          screen.setColor(16777215);
-         screen.drawString("\u6e38\u620f\u6682\u505c", 120, 160, 17);
-         screen.drawString("\u8fd4\u56de", 235, 320, 40);
+         screen.drawString("\u6e38\u620f\u6682\u505c", FontSet.centerX, FontSet.centerY, 17);
+         screen.drawString("\u8fd4\u56de", 235, FontSet.screenHeight, 40);
          if (Input.isPressed(8192)) {
             paused = false;
             Input.clear();
@@ -1497,11 +1497,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                // The side arrows swing 0–4 px in a five-frame cycle.
                arrowFrame = ++arrowFrame % 5;
                if (arrowImages[0] != null) {
-                  screen.drawImage(arrowImages[0], 120 - arrowImages[0].getWidth() - stringWidth / 2 - arrowFrame, 294, 36);
-                  screen.drawImage(arrowImages[1], 120 + arrowImages[1].getWidth() + stringWidth / 2 + arrowFrame, 294, 40);
+                  screen.drawImage(arrowImages[0], FontSet.centerX - arrowImages[0].getWidth() - stringWidth / 2 - arrowFrame, 294, 36);
+                  screen.drawImage(arrowImages[1], FontSet.centerX + arrowImages[1].getWidth() + stringWidth / 2 + arrowFrame, 294, 40);
                }
 
-               screen.drawString(mainMenuItems[menuIndex], 120, 297, 33);
+               screen.drawString(mainMenuItems[menuIndex], FontSet.centerX, 297, 33);
                if (showNoSave) {
                   Util.drawMessageBox(screen, noSaveMessage, null, null, 16777215, 0);
                }
@@ -1682,7 +1682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (state == 21) {
             clearScreen(screen, 0);
             screen.setColor(16777215);
-            screen.drawString("\u97f3\u4e50: " + (MusicPlayer.enabled ? "\u5f00\u542f" : "\u5173\u95ed"), 120, 160, 33);
+            screen.drawString("\u97f3\u4e50: " + (MusicPlayer.enabled ? "\u5f00\u542f" : "\u5173\u95ed"), FontSet.centerX, FontSet.centerY, 33);
             screen.drawString(!MusicPlayer.enabled ? "\u5f00\u542f" : "\u5173\u95ed", 5, 315, 36);
             screen.drawString("\u8fd4\u56de", 235, 315, 40);
             return;
@@ -1700,7 +1700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (state == 22) {
             clearScreen(screen, 0);
             screen.setColor(16777215);
-            screen.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f", 120, 160, 33);
+            screen.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f", FontSet.centerX, FontSet.centerY, 33);
             screen.drawString("\u662f", 5, 315, 36);
             screen.drawString("\u5426", 235, 315, 40);
             return;
@@ -1853,9 +1853,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          if (state == 99) {
             clearScreen(screen, 0);
-            Util.drawOutlinedString(screen, "\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355", 120, 160, 33, 240895, -1);
-            screen.drawString("\u786e\u5b9a", 0, 320, 36);
-            screen.drawString("\u8fd4\u56de", 240, 320, 40);
+            Util.drawOutlinedString(screen, "\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355", FontSet.centerX, FontSet.centerY, 33, 240895, -1);
+            screen.drawString("\u786e\u5b9a", 0, FontSet.screenHeight, 36);
+            screen.drawString("\u8fd4\u56de", FontSet.screenWidth, FontSet.screenHeight, 40);
             return;
          }
          break;
@@ -1893,7 +1893,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    protected final void pointerPressed(int x, int y) {
       // Only touches inside the 240x320 game frame are turned into keys. All other touches go to
       // the screen adapter.
-      if (ScreenAdapter.contains(x, y, new int[]{ScreenAdapter.offsetX, ScreenAdapter.offsetY, 240, 320})) {
+      if (ScreenAdapter.contains(x, y, new int[]{ScreenAdapter.offsetX, ScreenAdapter.offsetY, FontSet.screenWidth, FontSet.screenHeight})) {
          int localX = x - ScreenAdapter.offsetX;
          int localY = y - ScreenAdapter.offsetY;
          if (paused) {
@@ -2028,7 +2028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The hit rows repeat drawPauseMenu's layout, including the space that null items give
             // up. The first tap selects an item and a second tap on it confirms.
             int offset = 0;
-            int startY = 160 - pauseMenuItems.length / 2 * (FontSet.lineHeight + 5);
+            int startY = FontSet.centerY - pauseMenuItems.length / 2 * (FontSet.lineHeight + 5);
 
             for(int i = 0; i < pauseMenuItems.length; ++i) {
                if (pauseMenuItems[i] == null) {
@@ -2129,8 +2129,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       g.setColor(color);
       // The clip is reset to the full screen, so earlier clipping from HUD drawing cannot limit
       // the fill.
-      g.setClip(0, 0, 240, 320);
-      g.fillRect(0, 0, 240, 320);
+      g.setClip(0, 0, FontSet.screenWidth, FontSet.screenHeight);
+      g.fillRect(0, 0, FontSet.screenWidth, FontSet.screenHeight);
    }
 
    /**
@@ -2838,13 +2838,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       g.setColor(2302755);
       g.drawLine(FontSet.centerX / 2, top + 20, FontSet.centerX / 2 + FontSet.centerX, top + 20);
       UiLayer.drawPanels(g);
-      Util.drawOutlinedString(g, "排行榜:", (240 - titleWidth) / 2, top, 0, 0, 10180602);
+      Util.drawOutlinedString(g, "排行榜:", (FontSet.screenWidth - titleWidth) / 2, top, 0, 0, 10180602);
       g.setColor(4252415);
 
       for(int i = 0; i < 6; ++i) {
          int rowWidth = font.stringWidth(scores[i] + ": ") + font.stringWidth(names[i]);
-         g.drawString(names[i] + ": ", (240 - rowWidth) / 2, top + 20 + i * 20, 0);
-         g.drawString(scores[i] + "", (240 - rowWidth) / 2 + font.stringWidth(names[i]) + 3, top + 20 + i * 20, 0);
+         g.drawString(names[i] + ": ", (FontSet.screenWidth - rowWidth) / 2, top + 20 + i * 20, 0);
+         g.drawString(scores[i] + "", (FontSet.screenWidth - rowWidth) / 2 + font.stringWidth(names[i]) + 3, top + 20 + i * 20, 0);
       }
 
       g.setColor(16777215);
