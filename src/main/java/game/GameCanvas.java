@@ -1409,7 +1409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawScene(g);
       animateActors();
       if (battle != null && bonusStage) {
-         String tally = "\u6d88\u706d\u654c\u4eba: " + killsThisLevel + " X 100 |" + "\u672c\u5173\u79ef\u5206 : " + killsThisLevel * 100;
+         String tally = "\u6d88\u706d\u654c\u4eba: " + killsThisLevel + " X 100 |\u672c\u5173\u79ef\u5206 : " + killsThisLevel * 100;
          // The kill count rises by one per frame and stops at killBonus, which gives the tally a
          // counting effect.
          if (++killsThisLevel > killBonus) {
